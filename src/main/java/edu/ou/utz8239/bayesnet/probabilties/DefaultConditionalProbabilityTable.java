@@ -67,12 +67,13 @@ public class DefaultConditionalProbabilityTable {
 			numberOfRows = numberOfRows * clazz.getDegree();
 		}
 		
-		// Starts empty. getDistribution throws for any criteria until setDistribution stores it.
+		// Every row starts with an unknown (all NaN) distribution until setDistribution stores one.
 		rows = new TreeMap<Criteria, ProbabilityDistribution>();
 		variable = var;
 		conditionals = Collections.unmodifiableSet(new HashSet<AttributeClass>(conds));
 	
 		degree = conds.size();
+		initRows();
 	}
 	
 	public int getSize(){
@@ -177,6 +178,9 @@ public class DefaultConditionalProbabilityTable {
 		}
 		
 		StringBuilder builder = new StringBuilder();
+		for(Map.Entry<Criteria, ProbabilityDistribution> row: rows.entrySet()){
+			builder.append(row.getValue()).append("\t").append(row.getKey()).append("\n");
+		}
 		
 		return builder.toString();
 	}
@@ -236,7 +240,6 @@ public class DefaultConditionalProbabilityTable {
 		
 		ProbabilityDistribution dist = rows.get(criteria);
 		if(dist == null){
-			// Unset rows throw instead of returning a default distribution.
 			throw new IllegalArgumentException("No distribution found for " + criteria);
 		}
 		

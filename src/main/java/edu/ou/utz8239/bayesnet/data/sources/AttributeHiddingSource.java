@@ -9,6 +9,8 @@ import edu.ou.utz8239.bayesnet.probabilties.ProbabilityDistribution;
 import gnu.trove.THashSet;
 import gnu.trove.TIntHashSet;
 
+import java.util.Collection;
+
 /**
  * A class that hide attributes from a backing source. This allows you to put
  * variables in place but not actually allow them to leak into the descendants
@@ -30,7 +32,7 @@ public class AttributeHiddingSource extends InstanceSource {
 
 	// The class set is copied at construction, so classes the backing source gains later are not
 	// visible here.
-	classes = new THashSet<AttributeClass>(backingSource.getProvidedClasses());
+	classes = new THashSet<AttributeClass>((Collection<AttributeClass>) backingSource.getProvidedClasses());
 
 	for (AttributeClass hidden : hiddens) {
 	    classes.remove(hidden);

@@ -7,6 +7,8 @@ import edu.ou.utz8239.bayesnet.probabilties.ProbabilityDistribution;
 import gnu.trove.THashSet;
 import gnu.trove.TIntHashSet;
 
+import java.util.Collection;
+
 /**
  * Class that filters out only the given keys
  * 
@@ -27,7 +29,7 @@ public class KeyFilteringSource extends InstanceSource {
 	this.allowedIds = allowedIds;
 
 	allowedIds = new TIntHashSet(allowedIds);
-	allowedAttrs = new THashSet<AttributeClass>(backing.getProvidedClasses());
+	allowedAttrs = new THashSet<AttributeClass>((Collection<AttributeClass>) backing.getProvidedClasses());
     }
 
     @Override
