@@ -6,6 +6,8 @@ package kdl.bayes.search;
 
 import kdl.bayes.PowerBayesNet;
 
+import weka.classifiers.bayes.net.search.local.HillClimber;
+
 /**
  * A structure search over the given net, which any arc may join.
  */
@@ -26,5 +28,20 @@ public class BNSearchProblem {
 	 */
 	public boolean arcAllowed(int parent, int child) {
 		return true;
+	}
+
+	/**
+	 * Runs a weka search from the net as it stands, not as naive Bayes, with no cap on parents,
+	 * and leaves the structure it finds in the net.
+	 */
+	BNSearchState search(HillClimber algorithm) {
+		algorithm.setInitAsNaiveBayes(false);
+		algorithm.setMaxNrOfParents(bayesNet.getNrOfNodes());
+		try {
+			algorithm.buildStructure(bayesNet, bayesNet.m_Instances);
+		} catch (Exception e) {
+			throw new RuntimeException("The structure search failed", e);
+		}
+		return new BNSearchState(bayesNet);
 	}
 }

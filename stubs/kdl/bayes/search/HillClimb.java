@@ -4,8 +4,6 @@
  */
 package kdl.bayes.search;
 
-import kdl.bayes.PowerBayesNet;
-
 import weka.classifiers.bayes.BayesNet;
 import weka.classifiers.bayes.net.search.local.RepeatedHillClimber;
 import weka.core.Instances;
@@ -20,7 +18,6 @@ public class HillClimb {
 	 * rule, and leaves the best structure in the problem's net.
 	 */
 	public static BNSearchState searchWithRestarts(final BNSearchProblem problem, int restarts) {
-		PowerBayesNet bayesNet = problem.getBayesNet();
 		RepeatedHillClimber climber = new RepeatedHillClimber() {
 			private static final long serialVersionUID = 1L;
 
@@ -35,13 +32,6 @@ public class HillClimb {
 			}
 		};
 		climber.setRuns(restarts);
-		climber.setInitAsNaiveBayes(false);
-		climber.setMaxNrOfParents(bayesNet.getNrOfNodes());
-		try {
-			climber.buildStructure(bayesNet, bayesNet.m_Instances);
-		} catch (Exception e) {
-			throw new RuntimeException("Hill climbing failed", e);
-		}
-		return new BNSearchState(bayesNet);
+		return problem.search(climber);
 	}
 }

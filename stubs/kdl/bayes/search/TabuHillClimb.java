@@ -48,13 +48,6 @@ public class TabuHillClimb {
 			return new BNSearchState(bayesNet);
 		}
 		tabu.setTabuList(Math.min(tabu.getTabuList(), links));
-		tabu.setInitAsNaiveBayes(false);
-		tabu.setMaxNrOfParents(bayesNet.getNrOfNodes());
-		try {
-			tabu.buildStructure(bayesNet, bayesNet.m_Instances);
-		} catch (Exception e) {
-			throw new RuntimeException("Tabu search failed", e);
-		}
-		return new BNSearchState(bayesNet);
+		return problem.search(tabu);
 	}
 }
