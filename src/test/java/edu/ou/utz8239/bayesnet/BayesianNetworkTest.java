@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.ou.utz8239.bayesnet.probabilties.Attribute;
 import edu.ou.utz8239.bayesnet.probabilties.AttributeClass;
 import edu.ou.utz8239.bayesnet.probabilties.Criteria;
 import edu.ou.utz8239.bayesnet.probabilties.utils.BayesianNetworkToDOT;
@@ -88,7 +89,7 @@ public class BayesianNetworkTest {
 		for (int node = 0; node < weka.getNrOfNodes(); node++) {
 			for (int config = 0; config < weka.getParentCardinality(node); config++) {
 				// Decode weka's row index: the last parent varies fastest
-				Set<edu.ou.utz8239.bayesnet.probabilties.Attribute> givens = new HashSet<edu.ou.utz8239.bayesnet.probabilties.Attribute>();
+				Set<Attribute> givens = new HashSet<Attribute>();
 				int rest = config;
 				for (int p = weka.getNrOfParents(node) - 1; p >= 0; p--) {
 					int parent = weka.getParent(node, p);

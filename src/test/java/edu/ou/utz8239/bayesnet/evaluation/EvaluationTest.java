@@ -127,9 +127,9 @@ public class EvaluationTest {
 		BayesianNetwork truth = BayesianNetworkFactory.createBayesianNetwork(network);
 		InstanceSource training = TestData.sample(truth, 600);
 		for (int component = 0; component < 3; component++) {
-			File folder = new File(web, "component" + component);
-			FileUtils.copyFileToDirectory(network, folder);
-			FileUtils.writeStringToFile(new File(folder, "outOfBag.txt"), TestData.keys(component * 200 + 1, component * 200 + 200).toString());
+			File componentFolder = new File(web, "component" + component);
+			FileUtils.copyFileToDirectory(network, componentFolder);
+			FileUtils.writeStringToFile(new File(componentFolder, "outOfBag.txt"), TestData.keys(component * 200 + 1, component * 200 + 200).toString());
 		}
 		network.delete();
 		Attribute sig = new Attribute(attr(truth, "T", "hi").getVariable(), (byte) 1);
