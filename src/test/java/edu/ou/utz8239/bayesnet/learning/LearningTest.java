@@ -4,7 +4,6 @@ import static edu.ou.utz8239.bayesnet.TestData.criteria;
 import static edu.ou.utz8239.bayesnet.TestData.keys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import edu.ou.utz8239.bayesnet.BayesianNetwork;
 import edu.ou.utz8239.bayesnet.BayesianNetworkFactory;
@@ -77,10 +76,10 @@ public class LearningTest {
 		BayesianNetwork network = BayesianNetworkFactory.createBayesianNetwork(structure(hidden, A, B), "hidden", fourRows(), keys(1, 4));
 		double[] prior = TestData.row(network, "H", Criteria.EMPTY);
 		assertEquals(1.0, prior[0] + prior[1], 1e-9);
+		// The last M-step counts what the last E-step wrote: a hidden root is inferred from its own
+		// table, the same for every row, so A's rows are A's relative frequencies
 		for (String h : new String[] {"h0", "h1"}) {
-			double[] aGivenH = TestData.row(network, "A", criteria(new Attribute(hidden, hidden.getValueId(h))));
-			assertFalse(Double.isNaN(aGivenH[0]));
-			assertEquals(1.0, aGivenH[0] + aGivenH[1], 1e-9);
+			assertArrayEquals(new double[] {0.75, 0.25}, TestData.row(network, "A", criteria(new Attribute(hidden, hidden.getValueId(h)))), 1e-9);
 		}
 	}
 }
