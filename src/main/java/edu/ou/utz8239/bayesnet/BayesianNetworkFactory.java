@@ -53,13 +53,15 @@ public class BayesianNetworkFactory {
 		// Assume BIF
 		BIFXMLParser parser = new BIFXMLParser();
 		InputStream in = new BufferedInputStream(FileUtils.openInputStream(f));
-		// Files ending in gz or gzip are decompressed. Anything else is read as plain BIF XML.
-		if(FilenameUtils.isExtension(f.getName(), new String[]{"gz","gzip"})){
-			in = new GZIPInputStream(in);
+		try {
+			// Files ending in gz or gzip are decompressed. Anything else is read as plain BIF XML.
+			if(FilenameUtils.isExtension(f.getName(), new String[]{"gz","gzip"})){
+				in = new GZIPInputStream(in);
+			}
+			return parser.fromXML(in);
+		} finally {
+			in.close();
 		}
-		BayesianNetwork network = parser.fromXML(in); 
-		in.close();
-		return network;
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
@@ -122,7 +123,13 @@ public class DataSetGenerator {
 	}
 
 	// The -i option must be given; without it the file name is null and opening the network fails.
-	BayesianNetwork network = new BIFXMLParser().fromXML(FileUtils.openInputStream(new File(cmd.getOptionValue("i"))));
+	InputStream in = FileUtils.openInputStream(new File(cmd.getOptionValue("i")));
+	BayesianNetwork network;
+	try {
+	    network = new BIFXMLParser().fromXML(in);
+	} finally {
+	    in.close();
+	}
 	DataSetGenerator dsg = new DataSetGenerator(network);
 
 	BufferedWriter writer;

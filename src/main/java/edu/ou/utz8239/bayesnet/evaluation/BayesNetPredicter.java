@@ -79,9 +79,8 @@ public class BayesNetPredicter {
     // -c is resolved to a value id within the variable named by -v.
     Attribute toPredict = new Attribute(clazz, clazz.getValueId(cmd.getOptionValue("c")));
     
-    // This goes to standard output even when -o is absent, and then it precedes the prediction
-    // lines.
-    System.out.println(Arrays.toString(arffSource.getProvidedKeys().toArray()));
+    // Logged, so that standard output holds only the prediction lines when -o is absent.
+    logger.info(Arrays.toString(arffSource.getProvidedKeys().toArray()));
 
     String out = cmd.getOptionValue("o");
     
@@ -93,18 +92,20 @@ public class BayesNetPredicter {
       writer = new FileWriter(new File(out));
     }
     
-    // Assumes instance ids run contiguously from 1 to getSize().
-    for(int id = 1; id <= arffSource.getSize(); id++){
-      double predicted = predicter.predict(arffSource, id, toPredict);
-      double actual = arffSource.getValue(id, toPredict.getVariable()).getProbability(toPredict.getValue());
-      
-      // The cast truncates, so only a probability of exactly 1.0 is written as 1; anything lower
-      // is written as 0.
-      writer.write(predicted + "\t" + (int)actual + "\n");
+    try {
+      // Assumes instance ids run contiguously from 1 to getSize().
+      for(int id = 1; id <= arffSource.getSize(); id++){
+        double predicted = predicter.predict(arffSource, id, toPredict);
+        double actual = arffSource.getValue(id, toPredict.getVariable()).getProbability(toPredict.getValue());
+        
+        // The cast truncates, so only a probability of exactly 1.0 is written as 1; anything lower
+        // is written as 0.
+        writer.write(predicted + "\t" + (int)actual + "\n");
+      }
+    } finally {
+      writer.flush();
+      // With no -o this also closes System.out.
+      writer.close();
     }
-    
-    writer.flush();
-    // With no -o this also closes System.out.
-    writer.close();
   }
 }

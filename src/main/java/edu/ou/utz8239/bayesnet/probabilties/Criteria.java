@@ -146,18 +146,22 @@ public class Criteria implements Comparable<Criteria>, Iterable<Attribute>{
 		}
 		
 		int result = 0;
-		// Walks this criteria in sorted order and compares against the same class in o. When o
-		// lacks that class, null is passed to compareTo.
+		// Walks both criteria in sorted order, attribute by attribute. When the classes differ,
+		// the class names decide, and a criteria that runs out first orders first.
+		Iterator<Attribute> others = o.attributes.iterator();
 		for(Iterator itr = attributes.iterator(); itr.hasNext();){
 			Attribute attr = (Attribute) itr.next();
+			if(!others.hasNext()){
+				return 1;
+			}
 			
-			result = attr.compareTo(o.findAttribute(attr.getVariable()));
+			result = attr.compareTo(others.next());
 			if(result != 0){
 				return result;
 			}
 		}
 		
-		return result;
+		return others.hasNext() ? -1 : result;
 	}
 
 	@Override

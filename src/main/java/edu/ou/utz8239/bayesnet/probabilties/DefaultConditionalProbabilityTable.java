@@ -173,7 +173,7 @@ public class DefaultConditionalProbabilityTable {
 	
 	@Override
 	public String toString(){
-		if(rows.size() == 1){
+		if(degree == 0){
 			return toStringSimpleTable();
 		}
 		

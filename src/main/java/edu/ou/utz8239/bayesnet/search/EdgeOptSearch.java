@@ -52,7 +52,9 @@ public class EdgeOptSearch {
 			System.exit(1);
 		}
 		
-		Instances insts = new Instances(new FileReader(new File(cmd.getOptionValue("i"))));
+		FileReader reader = new FileReader(new File(cmd.getOptionValue("i")));
+		Instances insts = new Instances(reader);
+		reader.close();
 
 		FAS pc = new FAS(insts, new DefaultThreshold(insts.numInstances()));
 		pc.computeNeighbors();

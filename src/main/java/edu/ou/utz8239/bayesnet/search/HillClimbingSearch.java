@@ -163,8 +163,10 @@ public class HillClimbingSearch {
 			System.exit(1);
 		}
 
-		Instances insts = new Instances(new FileReader(new File(cmd
-				.getOptionValue("i"))));
+		FileReader reader = new FileReader(new File(cmd
+				.getOptionValue("i")));
+		Instances insts = new Instances(reader);
+		reader.close();
 		
 		BNSearchProblem problem2 = new BNSearchProblem(new PowerBayesNet(insts));
 		BNSearchState bnFinalState = (BNSearchState) HillClimb.searchWithRestarts(problem2, Integer.parseInt(cmd.getOptionValue("r")));

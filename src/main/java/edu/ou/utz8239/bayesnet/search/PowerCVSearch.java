@@ -53,7 +53,9 @@ public class PowerCVSearch {
             System.exit(1);
         }
 		
-        Instances insts = new Instances(new FileReader(new File(cmd.getOptionValue("i"))));
+        FileReader reader = new FileReader(new File(cmd.getOptionValue("i")));
+        Instances insts = new Instances(reader);
+        reader.close();
 		PowerBayesNet bn = new PowerBayesNet(insts);
 		
 		PowerCV pcCV = new PowerCV(insts,null);

@@ -76,13 +76,16 @@ public class ARFFWebScorer implements WebScorer
 		for(String name : components.keySet()) {
 			logger.info("Reading " + name);
 			BayesianNetwork network = null;
+			InputStream is = null;
 			try {
-				InputStream is = FileUtils.openInputStream(components.get(name));
+				is = FileUtils.openInputStream(components.get(name));
 				network = parser.fromXML(is);
-				IOUtils.closeQuietly(is);
 			}
 			catch (Exception ex) {
 				throw new RuntimeException("Unable to open network " + name);
+			}
+			finally {
+				IOUtils.closeQuietly(is);
 			}
 			
 			logger.info("Scoring " + name);
@@ -107,13 +110,16 @@ public class ARFFWebScorer implements WebScorer
 		for(String name : components.keySet()) {
 			logger.info("Reading " + name);
 			BayesianNetwork network = null;
+			InputStream is = null;
 			try {
-				InputStream is = FileUtils.openInputStream(components.get(name));
+				is = FileUtils.openInputStream(components.get(name));
 				network = parser.fromXML(is);
-				IOUtils.closeQuietly(is);
 			}
 			catch (Exception ex) {
 				throw new RuntimeException("Unable to open network " + name,ex);
+			}
+			finally {
+				IOUtils.closeQuietly(is);
 			}
 			
 			logger.info("Scoring " + name);
@@ -228,17 +234,20 @@ public class ARFFWebScorer implements WebScorer
     		Set<Attribute> givens = Attribute.getAttributes(source.getValues(key,source.getProvidedClasses()));
     		criterias.add(Criteria.createFromAttributes(givens));
     	}
-    	double [] scores = webScorer.score(toPredict,criterias);
-    	// The scores line up with keys because criterias were filled in the same order. Each line
-    	// holds the score, a tab, and 1 if the row's most likely value is the predicted one, else
-    	// 0.
-    	for(int x = 0; x <  keys.length; x++) {
-    		curveWriter.write(scores[x] + "\t");
-    		curveWriter.write(source.getValue(keys[x], toPredict.getVariable()).getMostLikelyAttribute().getValue() == toPredict.getValue() ? "1" : "0");
-    		curveWriter.newLine();
+    	try {
+    		double [] scores = webScorer.score(toPredict,criterias);
+    		// The scores line up with keys because criterias were filled in the same order. Each
+    		// line holds the score, a tab, and 1 if the row's most likely value is the predicted
+    		// one, else 0.
+    		for(int x = 0; x <  keys.length; x++) {
+    			curveWriter.write(scores[x] + "\t");
+    			curveWriter.write(source.getValue(keys[x], toPredict.getVariable()).getMostLikelyAttribute().getValue() == toPredict.getValue() ? "1" : "0");
+    			curveWriter.newLine();
+    		}
+    	} finally {
+    		curveWriter.flush();
+    		curveWriter.close();
     	}
-    	curveWriter.flush();
-    	curveWriter.close();
     	
 	}
 

@@ -25,6 +25,7 @@ import gnu.trove.TIntHashSet;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,6 +55,16 @@ public class DataTest {
 		assertEquals(0.6, data.count(keys, criteria(attr(data, "Moisture", "dry"))) / 3000, 0.04);
 		double moist = data.count(keys, criteria(attr(data, "Moisture", "moist")));
 		assertEquals(0.7, data.count(keys, criteria(attr(data, "Moisture", "moist"), attr(data, "CAPE", "high"))) / moist, 0.05);
+	}
+
+	@Test
+	public void readsValueListsWrittenWithSpaces() throws Exception {
+		File arff = folder.newFile("spaced.arff");
+		FileUtils.writeStringToFile(arff, "@RELATION spaced\n\n@ATTRIBUTE Hail {no, maybe, yes}\n\n@data\nyes\nmaybe\n");
+		ARFFSource data = new ARFFSource(arff);
+		AttributeClass hail = data.getProvidedClasses().iterator().next();
+		assertEquals(3, hail.getDegree());
+		assertEquals(1.0, data.count(TestData.keys(1, 2), criteria(attr(data, "Hail", "yes"))), 0);
 	}
 
 	private static MemoryBasedInstanceSource source(int key, AttributeClass clazz, ProbabilityDistribution dist) throws Exception {

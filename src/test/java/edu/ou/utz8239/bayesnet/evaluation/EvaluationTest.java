@@ -76,6 +76,11 @@ public class EvaluationTest {
 		AUCCalculator.main(new String[] {scores.getPath()});
 		String[] printed = TestData.endCapture().trim().split("\n");
 		assertEquals(400, TestData.lines(scores).size());
+
+		// without -o the same lines, and only they, go to standard output
+		TestData.startCapture();
+		BayesNetPredicter.main(new String[] {"-n", TestData.STORMS.getPath(), "-f", test.getPath(), "-v", "PlainsFcst", "-c", "SIG"});
+		assertEquals(FileUtils.readFileToString(scores), TestData.endCapture());
 		double area = Double.parseDouble(printed[printed.length - 1]);
 		assertTrue("area " + area, area > 0.75);
 

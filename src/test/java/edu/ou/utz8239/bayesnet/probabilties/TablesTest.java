@@ -1,6 +1,7 @@
 package edu.ou.utz8239.bayesnet.probabilties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import edu.ou.utz8239.bayesnet.TestData;
 import edu.ou.utz8239.bayesnet.probabilties.utils.MathUtils;
@@ -25,6 +26,17 @@ public class TablesTest {
 		assertEquals(2, lines.length);
 		assertEquals("V=[0.2, 0.3, 0.5]\t[G=x]", lines[0]);
 		assertEquals("V=[1.0, 0.0, 0.0]\t[G=y]", lines[1]);
+
+		// a row keyed by another class of the same degree is missing, not a crash of the ordering
+		try {
+			table.getDistribution(Criteria.createFromAttributes(Collections.singleton(new Attribute(variable, (byte) 0))));
+			fail("V is no conditional of the table");
+		} catch (IllegalArgumentException expected) {
+		}
+
+		// one conditional of one value: a single row, still printed with its key
+		DefaultConditionalProbabilityTable single = new DefaultConditionalProbabilityTable(variable, new AttributeClass("H", "only"));
+		assertEquals("V=[NaN, NaN, NaN]\t[H=only]\n", single.toString());
 	}
 
 	@Test
@@ -48,5 +60,7 @@ public class TablesTest {
 		assertEquals(1.0, total, 1e-9);
 		// 132 failures on average before 132 successes at p = 0.5
 		assertEquals(132, mean, 3);
+		// two failures before one success at q = 0.5: C(2, 2) * 0.5 * 0.5^2
+		assertEquals(0.125, MathUtils.negativeBinomialDistribution(2, 1, 0.5), 1e-12);
 	}
 }

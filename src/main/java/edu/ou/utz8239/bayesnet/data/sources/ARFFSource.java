@@ -32,8 +32,11 @@ public class ARFFSource extends MemoryBasedInstanceSource {
 	InputStream in = FileUtils.openInputStream(arffFile);
 	BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-	pullDataIntoMemory(reader);
-	reader.close();
+	try {
+	    pullDataIntoMemory(reader);
+	} finally {
+	    reader.close();
+	}
     }
 
     @SuppressWarnings("unchecked")
@@ -81,6 +84,10 @@ public class ARFFSource extends MemoryBasedInstanceSource {
     private AttributeClass addAttribute(String[] parts) {
 	String name = parts[1];
 	String classes = parts[2];
+	// A value list written with spaces, {a, b, c}, spans the parts after the name.
+	for (int i = 3; i < parts.length; i++) {
+	    classes += parts[i];
+	}
 	// Strips the surrounding braces, so {a,b,c} becomes a,b,c.
 	classes = classes.substring(1, classes.length() - 1);
 

@@ -64,7 +64,7 @@ public class MathUtils {
 	 */
 	public static double negativeBinomialDistribution(final int m, final int n, final double q){
 		
-		double firstTerm = binomailCoefficient(m + n - 1 , n);
+		double firstTerm = binomailCoefficient(m + n - 1 , m);
 		double secondTerm = Math.pow(q, n);
 		double thirdTerm = Math.pow(1 - q, m);
 		
