@@ -6,16 +6,16 @@ import java.util.Set;
 
 /**
  * Defines that the network structure must be passed
- * in via the arguments and the network name must be returned.
+ * in via the arguments and the network must be returned as text.
  */
 public interface BayesianNetworkBuilder {
 	/**
-	 * Returns the name of this network
-	 * @param domain the network domain
-	 * @param firstFixedNodes the first set of fixed nodes
-	 * @param secondFixedNodes the second set of fixed nodes
-	 * @param constraints the constraints tht define the structure of this network
-	 * @return the name of the network
+	 * Learns a network and returns it as text
+	 * @param name the name of the network
+	 * @param inBag the ids of the instances to learn from
+	 * @param outOfBag the ids of the instances left out of the bag
+	 * @param classes the classes that make up the structure of this network
+	 * @return the network as XMLBIF text
 	 */
-	public String build(String domain,int[] firstFixedNodes,int[] secondFixedNodes, Set<AttributeClass> constraints);
+	public String build(String name,int[] inBag,int[] outOfBag, Set<AttributeClass> classes);
 }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface WebScorer {
 
-	public double score(Attribute class1, Criteria criterion);
-	public double[] score(Attribute class1, List<Criteria> criteria);
+	public double score(Attribute attr, Criteria criterion);
+	public double[] score(Attribute attr, List<Criteria> criteria);
 	
 }
