@@ -53,8 +53,8 @@ public class AttributeClass
 	}
 
 	@Override
-	public int compareTo(AttributeClass arg0) {
-		return this.getName().compareTo(arg0.getName());
+	public int compareTo(AttributeClass other) {
+		return this.getName().compareTo(other.getName());
 	}
 
 	@Override

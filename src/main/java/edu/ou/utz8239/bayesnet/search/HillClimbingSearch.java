@@ -168,8 +168,8 @@ public class HillClimbingSearch {
 		Instances insts = new Instances(reader);
 		reader.close();
 		
-		BNSearchProblem problem2 = new BNSearchProblem(new PowerBayesNet(insts));
-		BNSearchState bnFinalState = (BNSearchState) HillClimb.searchWithRestarts(problem2, Integer.parseInt(cmd.getOptionValue("r")));
+		BNSearchProblem problem = new BNSearchProblem(new PowerBayesNet(insts));
+		BNSearchState bnFinalState = (BNSearchState) HillClimb.searchWithRestarts(problem, Integer.parseInt(cmd.getOptionValue("r")));
 		
 			
 		  	// Printed as a matrix with node names as column headers and row labels.

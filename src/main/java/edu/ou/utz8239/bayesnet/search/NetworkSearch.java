@@ -69,13 +69,13 @@ public class NetworkSearch
         arffSource.getProvidedKeys().forEach(new TIntProcedure()
 		{
 			
-			public boolean execute(int arg0)
+			public boolean execute(int key)
 			{
 				// A negative result means the key was never drawn. Such keys become out-of-bag, so
 				// every provided key lands in at least one of the two lists.
-				if(inBag.binarySearch(arg0) < 0)
+				if(inBag.binarySearch(key) < 0)
 				{
-					outOfBag.add(arg0);
+					outOfBag.add(key);
 				}
 				// Returning true makes forEach go on to the remaining keys.
 				return true;
