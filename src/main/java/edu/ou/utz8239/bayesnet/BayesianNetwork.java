@@ -237,7 +237,7 @@ public class BayesianNetwork {
 				// For every attribute we need to determine if we can use a parent's distribution
 				if(!criteriaForNode.containsAttributeClass(attrInRow.getVariable())){
 					// Such that there is no criteria for this attribute class
-					probabilityInRow *= MathUtils.shieldNaN(parentsDistributions.get(attrInRow.getVariable()).getProbability(attrInRow.getValue()), 1.0/((double) attrInRow.getVariable().getDegree()));
+					probabilityInRow *= MathUtils.shieldNaN(parentsDistributions.get(attrInRow.getVariable()).getProbability(attrInRow.getValue()), 1.0/attrInRow.getVariable().getDegree());
 				}else{
 					// Did the value we obtained from inference match up to the value we expected?
 					if(!criteriaForNode.findAttribute(attrInRow.getVariable()).equals(attrInRow)){
@@ -254,7 +254,7 @@ public class BayesianNetwork {
 					double oldProb = distribution.getProbability(i);
 					// A NaN table entry is replaced by 1/degree of var, the same uniform fallback
 					// used for parents.
-					double additional = probabilityInRow * MathUtils.shieldNaN(node.getCPT().getDistribution(row).getProbability(i),1.0/((double) node.getCPT().getDistribution(row).getAttributeClass().getDegree()));
+					double additional = probabilityInRow * MathUtils.shieldNaN(node.getCPT().getDistribution(row).getProbability(i),1.0/node.getCPT().getDistribution(row).getAttributeClass().getDegree());
 					distribution.setProbability(i, oldProb + additional);
 				}
 			}

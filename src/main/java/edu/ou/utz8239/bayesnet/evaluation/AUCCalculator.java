@@ -102,8 +102,8 @@ public class AUCCalculator {
     List<Double> actuals = new ArrayList<Double>();
     List<Double> predicts = new ArrayList<Double>();
     
-    for(Object line : FileUtils.readLines(f)){
-      String[] parts = ((String) line).split("\\s");
+    for(String line : FileUtils.readLines(f)){
+      String[] parts = line.split("\\s");
       predicts.add(Double.parseDouble(parts[0]));
       actuals.add(Double.parseDouble(parts[1]));
     }

@@ -88,8 +88,8 @@ public class Criteria implements Comparable<Criteria>, Iterable<Attribute>{
 	}
 	
 	public boolean containsAttributeClass(AttributeClass clazz){
-		for(Iterator itr = attributes.iterator(); itr.hasNext();){
-			Attribute attr = (Attribute) itr.next();
+		for(Iterator<Attribute> itr = attributes.iterator(); itr.hasNext();){
+			Attribute attr = itr.next();
 			if(attr.getVariable().equals(clazz)){
 				return true;
 			}
@@ -149,8 +149,8 @@ public class Criteria implements Comparable<Criteria>, Iterable<Attribute>{
 		// Walks both criteria in sorted order, attribute by attribute. When the classes differ,
 		// the class names decide, and a criteria that runs out first orders first.
 		Iterator<Attribute> others = o.attributes.iterator();
-		for(Iterator itr = attributes.iterator(); itr.hasNext();){
-			Attribute attr = (Attribute) itr.next();
+		for(Iterator<Attribute> itr = attributes.iterator(); itr.hasNext();){
+			Attribute attr = itr.next();
 			if(!others.hasNext()){
 				return 1;
 			}

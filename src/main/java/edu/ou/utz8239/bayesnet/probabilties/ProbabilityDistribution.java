@@ -189,7 +189,7 @@ public class ProbabilityDistribution {
 		int num = var.getDegree();
 		// Computed in float and then widened to double. For degree 3 each entry is
 		// 0.3333333432674408, so the sum is not exactly 1.
-		float prob = 1f / (float) num;
+		float prob = 1f / num;
 		for(int i = 0; i < num; i++){
 			dist.setProbability(i, prob);
 		}

@@ -63,7 +63,7 @@ public class PowerCVSearch {
 		boolean [][] skeleton = pcCV.getSkeleton();
 		// The skeleton limits which edges the search may add.
 		BNConstrainedSearchProblem problem = new BNConstrainedSearchProblem(bn,skeleton);
-		bn = ((BNSearchState) (Object) TabuHillClimb.search(problem)).getBayesNet();
+		bn = ((BNSearchState) TabuHillClimb.search(problem)).getBayesNet();
 		// The CPTs are fitted on the same instances once the structure is fixed.
 		bn.estimateCPTs(insts);
 
