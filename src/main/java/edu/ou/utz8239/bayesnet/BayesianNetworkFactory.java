@@ -171,8 +171,7 @@ public class BayesianNetworkFactory {
 					locateNode(structure.getEdgeTarget(edge),network.vertexSet())
 					);		
 		}
-		BayesianNetwork bn = new BayesianNetwork(name,network);
-		return bn;
+		return new BayesianNetwork(name,network);
 	}
 
 	/**

@@ -59,8 +59,6 @@ public class LogLikelihoodProvider implements ScoreProvider {
   private double logLikelihoodForInstanceAndAttribute(InstanceSource source, int id, BayesianNetwork network,
       AttributeClass clazz) throws Exception {
     
-    network.getNode(clazz);
-
     // The observed value is the most likely attribute of the instance's recorded distribution.
     Attribute actualForNode = source.getValue(id, clazz).getMostLikelyAttribute();
     

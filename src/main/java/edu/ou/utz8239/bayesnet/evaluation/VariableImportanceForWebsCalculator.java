@@ -82,7 +82,6 @@ public class VariableImportanceForWebsCalculator
                 return Double.compare(o1.getZScore(), o2.getZScore());
             }
         });
-        NormalDistributionImpl normal = new NormalDistributionImpl();
         return vars;
     }
 

@@ -21,7 +21,7 @@ public class ProbabilityDistribution {
 	/**
 	 * Cached index of the most likely value; -1 means not yet computed. Every setter resets it.
 	 */
-	private byte mostLikely = -1;
+	private byte mostLikely = UNKNOWN_INDEX;
 	
 	public ProbabilityDistribution(AttributeClass attrClass){
 		attributeClass = attrClass;
@@ -103,9 +103,7 @@ public class ProbabilityDistribution {
 	
 	public Attribute getMostLikelyAttribute(){
 		if(mostLikely == UNKNOWN_INDEX){
-			if(mostLikely == UNKNOWN_INDEX){
-				mostLikely = calcMostLikelyIndex();
-			}
+			mostLikely = calcMostLikelyIndex();
 		}
 		
 		return new Attribute(attributeClass, mostLikely);

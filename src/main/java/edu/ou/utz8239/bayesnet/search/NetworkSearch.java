@@ -82,9 +82,9 @@ public class NetworkSearch
 			}
 		});
         outOfBag.sort();
-        logger.info(new StringBuilder().append("In bag =").append(inBag.size()).toString());
+        logger.info("In bag =" + inBag.size());
         logger.info(inBag);
-        logger.info(new StringBuilder().append("Out of bag =").append(outOfBag.size()).toString());
+        logger.info("Out of bag =" + outOfBag.size());
         logger.info(outOfBag);
         
         BayesianNetworkSearchProblem bsp = new BayesianNetworkSearchProblem(arffSource.getProvidedClasses(), arffSource, inBag, outOfBag);
@@ -92,7 +92,7 @@ public class NetworkSearch
         BayesianNetwork finalNetwork = HillClimbingSearch.search(bsp).getNetwork();
         double end = System.currentTimeMillis();
         // The millisecond difference is divided by 1000, so 2500 ms is logged as 2.5 seconds.
-        logger.info(new StringBuilder().append("Completed learning network in ").append((end-start)/1000.0).append(" seconds").toString());
+        logger.info("Completed learning network in " + (end-start)/1000.0 + " seconds");
         Writer writer = new FileWriter(outputFile);
         exporter.toXML(finalNetwork, writer);
         writer.close();
