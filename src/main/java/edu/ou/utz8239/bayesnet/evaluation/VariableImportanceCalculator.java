@@ -244,12 +244,12 @@ public class VariableImportanceCalculator
         File webs = new File("path to web");
         // Scores every other class by how much it drives the votes for the "SIG" value of
         // PlainsFcst.
-        AttributeClass bp = AttributeClass.findAttributeClassByName(allTraining.getProvidedClasses(), "PlainsFcst");
+        AttributeClass target = AttributeClass.findAttributeClassByName(allTraining.getProvidedClasses(), "PlainsFcst");
         VariableImportanceCalculator calculator = new VariableImportanceCalculator(webs, 200, allTraining,
-                new Attribute(bp, bp.getValueId("SIG")));
+                new Attribute(target, target.getValueId("SIG")));
         List<VariableImportance> impts = new ArrayList<VariableImportance>();
         for (AttributeClass clazz : allTraining.getProvidedClasses()) {
-            if (clazz.equals(bp)) {
+            if (clazz.equals(target)) {
                 continue;
             }
             impts.add(calculator.getImportanceScore(clazz));
