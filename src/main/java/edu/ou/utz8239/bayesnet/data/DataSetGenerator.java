@@ -1,7 +1,7 @@
 package edu.ou.utz8239.bayesnet.data;
 
-import edu.ou.utz8239.bayesnet.BIFXMLParser;
 import edu.ou.utz8239.bayesnet.BayesianNetwork;
+import edu.ou.utz8239.bayesnet.BayesianNetworkFactory;
 import edu.ou.utz8239.bayesnet.probabilties.Attribute;
 import edu.ou.utz8239.bayesnet.probabilties.AttributeClass;
 
@@ -9,7 +9,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
@@ -19,7 +18,6 @@ import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.cli.PosixParser;
-import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -123,13 +121,7 @@ public class DataSetGenerator {
 	}
 
 	// The -i option must be given; without it the file name is null and opening the network fails.
-	InputStream in = FileUtils.openInputStream(new File(cmd.getOptionValue("i")));
-	BayesianNetwork network;
-	try {
-	    network = new BIFXMLParser().fromXML(in);
-	} finally {
-	    in.close();
-	}
+	BayesianNetwork network = BayesianNetworkFactory.createBayesianNetwork(new File(cmd.getOptionValue("i")));
 	DataSetGenerator dsg = new DataSetGenerator(network);
 
 	BufferedWriter writer;
